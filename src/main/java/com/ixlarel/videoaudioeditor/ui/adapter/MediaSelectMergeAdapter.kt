@@ -1,0 +1,224 @@
+package com.ixlarel.videoaudioeditor.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlarel.videoaudioeditor.R
+import com.ixlarel.videoaudioeditor.fileexplorer.model.Media
+import com.ixlarel.videoaudioeditor.fileexplorer.sort.MediaComparators
+import com.ixlarel.videoaudioeditor.fileexplorer.sort.SortingMode
+import com.ixlarel.videoaudioeditor.fileexplorer.sort.SortingOrder
+import kotlinx.android.synthetic.main.item_video_merge_info.view.*
+import java.util.Collections
+
+class MediaSelectMergeAdapter(
+    context: Context,
+    var list: MutableList<Media>,
+    val clickListener: (Any) -> Unit,
+    val longClickListener: (Any) -> Unit
+) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * Starts as the same list object as list, so sort, add and remove also change the caller's
+     * list; updateValues rebinds only mediaList.
+     */
+    var mediaList: MutableList<Media> = list
+    private var sortingMode: SortingMode = SortingMode.DATE
+    private var sortingOrder: SortingOrder = SortingOrder.DESCENDING
+
+
+    fun updateValues(list: MutableList<Media>) {
+        mediaList = list
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): RecyclerView.ViewHolder {
+
+        return PictureVideoViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_video_merge_info, parent, false)
+        )
+
+    }
+
+    var selectedCount = 0
+    var isAlreadyAllItemSelected: Boolean = false
+    override fun getItemCount(): Int {
+        return (mediaList.size)
+    }
+
+    /**
+     * Marks every item selected, but the flag keeps only the last item's prior state. If that item
+     * was already selected, everything ends unselected. For example, [selected, unselected,
+     * selected] ends all unselected. No notify call is made here, and an empty list leaves the
+     * flag and count unchanged.
+     */
+    fun toggleAllSelectedItem() {
+        mediaList.forEach {
+            val index = mediaList.indexOf(it)
+            val status = mediaList.get(index)
+            if (status.isSelected) {
+                isAlreadyAllItemSelected = true
+            } else {
+                isAlreadyAllItemSelected = false
+            }
+            status.isSelected = true
+            // set replaces an element in place without changing the size, so the running forEach
+            // is not disturbed.
+            mediaList.set(index, status)
+            selectedCount = mediaList.size
+        }
+        if (isAlreadyAllItemSelected) {
+            unSelectAll()
+        }
+    }
+
+    fun getAllSelectedItem(): List<Media> {
+        var selectedList = arrayListOf<Media>()
+        mediaList.forEach {
+            if (it.isSelected) {
+                selectedList.add(it)
+            }
+        }
+        return selectedList
+    }
+
+    fun unSelectAll() {
+        mediaList.forEach {
+            val index = mediaList.indexOf(it)
+            val status = mediaList.get(index)
+            status.isSelected = false
+            mediaList.set(index, status)
+        }
+        selectedCount = 0
+    }
+
+    /**
+     * Clears flags on the given list rather than mediaList, yet still resets this adapter's count.
+     */
+    fun unSelect(statusFiles: MutableList<Media>) {
+        statusFiles.forEach {
+            val index = statusFiles.indexOf(it)
+            val status = statusFiles.get(index)
+            status.isSelected = false
+            statusFiles.set(index, status)
+        }
+        selectedCount = 0
+    }
+
+    /**
+     * Each call drops only the first equal element, and no notify call is made.
+     */
+    fun remove(wStatus: List<Media>) {
+        wStatus.forEach {
+            mediaList.remove(it)
+        }
+        selectedCount = 0
+    }
+
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as PictureVideoViewHolder).bindView(
+            mediaList[position],
+            clickListener,
+            longClickListener
+        )
+    }
+
+
+    class PictureVideoViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+        fun bindView(
+            media: Media,
+            clickListener: (Media) -> Unit,
+            longClickListener: (Media) -> Unit
+        ) {
+            // The placeholder shows until loading ends. RESOURCE keeps only the decoded,
+            // transformed image in the disk cache, not the source file.
+            val options = RequestOptions()
+                .placeholder(R.color.apache_brown)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            Glide.with(view.img_thumbnail.context).load(media.file.absoluteFile).apply(options)
+                .into(view.img_thumbnail)
+            // Both branches are needed because a recycled holder keeps the overlay state from its
+            // previous row.
+            if (media.isSelected) {
+                view.img_selected.visibility = View.VISIBLE
+                view.forground_view.visibility = View.VISIBLE
+            } else {
+                view.img_selected.visibility = View.GONE
+                view.forground_view.visibility = View.GONE
+            }
+            // Reset in both directions for the same reason: recycled holders carry the previous
+            // row's icon.
+            if (media.isVideo) {
+                view.img_video_icon.visibility = View.VISIBLE
+            } else {
+                view.img_video_icon.visibility = View.GONE
+            }
+            view.item_media.setOnClickListener { clickListener(media) }
+        }
+    }
+
+
+    fun sort() {
+        Collections.sort(mediaList, MediaComparators.getComparator(sortingMode, sortingOrder))
+        notifyDataSetChanged()
+    }
+
+    fun changeSortingOrder(sortingOrder: SortingOrder) {
+        this.sortingOrder = sortingOrder
+        // Reversing instead of re-sorting gives the right order only while mediaList is already
+        // sorted by the current mode.
+        Collections.reverse(mediaList)
+        notifyDataSetChanged()
+    }
+
+    fun changeSortingMode(sortingMode: SortingMode) {
+        this.sortingMode = sortingMode
+        sort()
+    }
+
+    fun changeSortingModeOrder(sortingMode: SortingMode, order: SortingOrder) {
+        this.sortingMode = sortingMode
+        sortingOrder = order
+        // Collections.sort is stable, so reversing first also flips the order of items that
+        // compare equal.
+        Collections.reverse(mediaList)
+        sort()
+    }
+
+    fun sortingMode(): SortingMode {
+        return sortingMode
+    }
+
+    fun sortingOrder(): SortingOrder {
+        return sortingOrder
+    }
+
+    fun add(album: Media): Int {
+        // mediaList must already be sorted by this same comparator. On an exact match, the new
+        // item goes in at the found index. For example, a result of -4 becomes 3 after xor -1.
+        var index = Collections.binarySearch(
+            mediaList,
+            album,
+            MediaComparators.getComparator(sortingMode, sortingOrder)
+        )
+        // a negative result encodes the insertion point as -(point) - 1
+        if (index < 0) {
+            index = index xor -1
+        }
+        mediaList.add(index, album)
+        notifyItemInserted(index)
+        return index
+    }
+
+
+}

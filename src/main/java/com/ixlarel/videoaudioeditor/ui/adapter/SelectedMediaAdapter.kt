@@ -1,0 +1,204 @@
+package com.ixlarel.videoaudioeditor.ui.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.ixlarel.videoaudioeditor.R
+import com.ixlarel.videoaudioeditor.fileexplorer.model.Media
+import com.ixlarel.videoaudioeditor.fileexplorer.sort.MediaComparators
+import com.ixlarel.videoaudioeditor.fileexplorer.sort.SortingMode
+import com.ixlarel.videoaudioeditor.fileexplorer.sort.SortingOrder
+
+import kotlinx.android.synthetic.main.item_selected_video.view.*
+
+import java.util.ArrayList
+import java.util.Collections
+
+class SelectedMediaAdapter(
+    context: Context,
+    var list: MutableList<Media>,
+    val clickListener: (Any) -> Unit,
+    val cancelClickListener: (Any) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var sortingMode = SortingMode.DATE
+    private var sortingOrder = SortingOrder.DESCENDING
+    var mediaList: MutableList<Media> = list
+    var selectedCount = 0
+    var isAlreadyAllItemSelected = false
+
+    fun updateValues(list: MutableList<Media>) {
+        // This keeps the caller's list itself, so later sorts and removals change it too.
+        mediaList = list
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val itemView = LayoutInflater.from(parent.context)
+            .inflate(R.layout.item_selected_video, parent, false)
+        return PictureVideoViewHolder(itemView)
+    }
+
+    override fun getItemCount(): Int {
+        return mediaList.size
+    }
+
+    /**
+     * Every item ends up selected, but the flag keeps only the last item's earlier state, so if
+     * that one was already selected, all are cleared. On an empty list the flag keeps its old
+     * value.
+     */
+    fun toggleAllSelectedItem() {
+        for (wStatusModel in mediaList) {
+            val index = mediaList.indexOf(wStatusModel)
+            val model = mediaList[index]
+            if (model.isSelected) isAlreadyAllItemSelected = true else isAlreadyAllItemSelected =
+                false
+            model.isSelected = true
+            mediaList[index] = model
+            selectedCount = mediaList.size
+        }
+        if (isAlreadyAllItemSelected) unSelectAll()
+    }
+
+    val allSelectedItem: List<Media>
+        get() {
+            val result: MutableList<Media> =
+                ArrayList()
+            for (model in mediaList) {
+                if (model.isSelected) {
+                    result.add(model)
+                }
+            }
+            return result
+        }
+
+    /**
+     * Nothing is notified here, so bound views show the old state until the caller refreshes.
+     */
+    fun unSelectAll() {
+        for (wStatusModel in mediaList) {
+            val index = mediaList.indexOf(wStatusModel)
+            val model = mediaList[index]
+            model.isSelected = false
+            mediaList[index] = model
+        }
+        selectedCount = 0
+    }
+
+    fun unSelect(statusFiles: MutableList<Media>) {
+        for (wStatusModel in statusFiles) {
+            val index = statusFiles.indexOf(wStatusModel)
+            val model = statusFiles[index]
+            model.isSelected = false
+            statusFiles[index] = model
+        }
+        selectedCount = 0
+    }
+
+    /**
+     * Each call removes the first equal element; the adapter is not notified.
+     */
+    fun remove(wStatus: List<Media>) {
+        for (wStatusModel in wStatus) {
+            mediaList.remove(wStatusModel)
+        }
+        selectedCount = 0
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as PictureVideoViewHolder).bindView(
+            mediaList[position],
+            clickListener,
+            cancelClickListener
+        )
+    }
+
+    fun sort() {
+        Collections.sort(mediaList, MediaComparators.getComparator(sortingMode, sortingOrder))
+        notifyDataSetChanged()
+    }
+
+    fun changeSortingOrder(sortingOrder: SortingOrder) {
+        this.sortingOrder = sortingOrder
+        // Reversing instead of re-sorting gives the new order only if the list was sorted the
+        // other way before.
+        Collections.reverse(mediaList)
+        notifyDataSetChanged()
+    }
+
+    fun changeSortingMode(sortingMode: SortingMode) {
+        this.sortingMode = sortingMode
+        sort()
+    }
+
+    fun changeSortingModeOrder(sortingMode: SortingMode, order: SortingOrder) {
+        this.sortingMode = sortingMode
+        sortingOrder = order
+        // Collections.sort is stable, so reversing first flips the relative order of items that
+        // compare equal.
+        Collections.reverse(mediaList)
+        sort()
+    }
+
+    fun sortingMode(): SortingMode {
+        return sortingMode
+    }
+
+    fun sortingOrder(): SortingOrder {
+        return sortingOrder
+    }
+
+    fun add(album: Media): Int {
+        // Binary search assumes mediaList is already ordered by the current mode and order; on an
+        // unsorted list the insertion point means nothing.
+        var index =
+            Collections.binarySearch(
+                mediaList,
+                album,
+                MediaComparators.getComparator(sortingMode, sortingOrder)
+            )
+
+        // a negative result encodes the insertion point as -(point) - 1
+        if (index < 0) {
+            // For example, -3 becomes 2, the slot where the item belongs.
+            index = index.inv()
+        }
+
+        mediaList.add(index, album)
+        notifyItemInserted(index)
+
+        return index
+    }
+
+    class PictureVideoViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bindView(
+            media: Media,
+            clickListener: (Media) -> Unit,
+            cancelClickListener: (Media) -> Unit
+        ) {
+            val requestOptions = RequestOptions()
+                .placeholder(R.color.apache_brown)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+
+            Glide.with(view.img_thumbnail.context)
+                .load(media.file.absoluteFile)
+                .apply(requestOptions)
+                .into(view.img_thumbnail)
+            // Listeners are set on every bind so a recycled view reports its current item.
+            view.img_cancel_selection.setOnClickListener {
+                cancelClickListener(media)
+            }
+            view.item_media.setOnClickListener { clickListener(media) }
+        }
+
+    }
+}
