@@ -150,7 +150,9 @@ class CreateMergeExtractVideoService : Service() {
         outputPath =
             FileUtils.getAppMainDirectory(getContext()).absolutePath + File.separator + concatenated_output
 
-        val mCommand_concatenate: List<String> = ArrayList()
+        val inputs = ArrayList(mListOfSelectedVideos.map { RealPathUtil.getPathFromUri(getContext(), it.uri) })
+        val mCommand_concatenate: List<String> =
+            listOf("-f", "concat", "-safe", "0", "-i", generateList(inputs), "-c", "copy", outputPath)
         Log.d(
             TAG,
             "Complete Command = ${mCommand_concatenate.toTypedArray()}"
@@ -473,7 +475,7 @@ class CreateMergeExtractVideoService : Service() {
             getString(R.string.label_view),
             viewResults
         )
-        mBuilder?.setContentText(getString(R.string.msg_merging_video_failed))
+        mBuilder?.setContentText(getString(R.string.msg_video_merging_success))
             ?.setProgress(0, 0, false)
         mNotificationManager?.notify(mNotificatioId, mBuilder?.build())
 

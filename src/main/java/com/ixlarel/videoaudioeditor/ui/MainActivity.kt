@@ -107,6 +107,8 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
             GernalHelper.rateUs(getActivity())
         })
 
+        findViewById<ImageView>(R.id.mergeVideo).setOnClickListener { mergeVideo() }
+
     }
 
     private fun createVideo() {

@@ -9,12 +9,14 @@ import android.view.MenuItem
 import android.view.View
 
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.ads.AdsManager
+import com.ixlarel.videoaudioeditor.fileexplorer.data.StorageHelper
 import com.ixlarel.videoaudioeditor.fileexplorer.model.Album
 import com.ixlarel.videoaudioeditor.fileexplorer.model.Media
 import com.ixlarel.videoaudioeditor.fileexplorer.provider.CPHelper
@@ -94,15 +96,20 @@ class MyStudioActivity : BaseActivity() {
         if (action is Media) {
             val helperDg = AlertDialogHelper(activity)
             helperDg.setCallBack(object : AlertDialogHelper.AlertDialogListener {
-                // Only the positive button, labelled play, has a handler.
+                // The buttons are play (positive), share (negative) and delete (neutral).
                 override fun onPositiveClick(from: Int) {
                     playVideo(action)
                 }
 
                 override fun onNegativeClick(from: Int) {
+                    val contentUri = FileProvider.getUriForFile(activity, packageName + ".provider", action.file)
+                    CommonUtils.shareFile(activity, contentUri, "video/*")
                 }
 
                 override fun onNeutralClick(from: Int) {
+                    StorageHelper.deleteFile(activity, action.file)
+                    mMyStudioVideoAdapter.removeOneMedia(action)
+                    mMyStudioVideoAdapter.notifyDataSetChanged()
                 }
             })
             helperDg.showAlertDialog(

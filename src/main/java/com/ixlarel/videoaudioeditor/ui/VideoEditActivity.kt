@@ -141,7 +141,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
             override fun onPrepared(moviePlayer: PhotoMoviePlayer, prepared: Int, total: Int) {
                 MLog.i(TAG, "onPrepared")
 
-                runOnUiThread(OnPreparedRunnable(this))
+                runOnUiThread(OnPreparedRunnable(moviePlayer))
             }
 
             override fun onError(moviePlayer: PhotoMoviePlayer) {
@@ -243,7 +243,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
                 }
 
                 override fun onPrepared(moviePlayer: PhotoMoviePlayer, prepared: Int, total: Int) {
-                    runOnUiThread(OnPhotoPickPreparedRunnable(this))
+                    runOnUiThread(OnPhotoPickPreparedRunnable(moviePlayer))
                 }
 
                 override fun onError(moviePlayer: PhotoMoviePlayer) {
@@ -357,7 +357,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         val builder = AlertDialogHelper(getActivity())
         builder.setCallBack(object : AlertDialogHelper.AlertDialogListener {
             override fun onPositiveClick(from: Int) {
-                Intent()
+                MediaSelectMergingActivity.intentCreateVideo(getActivity())
                 finish()
             }
 

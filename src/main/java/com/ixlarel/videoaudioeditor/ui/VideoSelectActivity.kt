@@ -288,7 +288,7 @@ class VideoSelectActivity : BaseActivity() {
             if (intent != null) {
                 if (intent.hasExtra("audio_extract_failed")) {
                     group_loading.visibility = View.GONE
-                    CommonUtils.showToast(getActivity(), "")
+                    CommonUtils.showToast(getActivity(), getString(R.string.msg_video_has_no_audio_stream))
                 } else if (intent.hasExtra("audio_created")) {
 
                     group_loading.visibility = View.GONE

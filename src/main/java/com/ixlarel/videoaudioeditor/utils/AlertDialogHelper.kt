@@ -7,7 +7,8 @@ import androidx.appcompat.app.AlertDialog
 
 class AlertDialogHelper(val mActivity: Activity) {
     var alertDialog: AlertDialog? = null
-    var callBack: AlertDialogHelper.AlertDialogListener? = null
+    private var callBack: AlertDialogHelper.AlertDialogListener? = null
+    fun setCallBack(listener: AlertDialogListener?) { callBack = listener }
 
     interface AlertDialogListener {
         fun onPositiveClick(from: Int)

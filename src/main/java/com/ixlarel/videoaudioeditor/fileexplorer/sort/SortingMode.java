@@ -1,0 +1,5 @@
+package com.ixlarel.videoaudioeditor.fileexplorer.sort;
+
+public enum SortingMode {
+    DATE
+}

@@ -1,0 +1,5 @@
+package com.ixlarel.videoaudioeditor.fileexplorer.sort;
+
+public enum SortingOrder {
+    ASCENDING, DESCENDING
+}

@@ -1,0 +1,6 @@
+package com.ixlarel.videoaudioeditor.ui.adapter
+
+/**
+ * What plays the rows of an AudioAdapter.
+ */
+interface IAudioPlayer
