@@ -185,6 +185,8 @@ class CreateMergeExtractVideoService : Service() {
                         file.delete()
                     }
                     sendBroadCastVideoCreationFailed()
+                    // As in extraction: leave the foreground first, so the result stays posted.
+                    stopForeground(true)
                     showFailedNotification(getString(R.string.msg_merging_video_failed))
                 }
 
@@ -194,6 +196,7 @@ class CreateMergeExtractVideoService : Service() {
                         "onSuccess = $message"
                     )
                     sendBroadCastVideoCreationSuccess()
+                    stopForeground(true)
                     showSuccessVideoCreationNotification()
                 }
 
