@@ -116,6 +116,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** How many MediaStore audio rows hold the file. */
+    protected int audioRows(File file) {
+        try (android.database.Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.MediaColumns.DATA + " = ?", new String[]{file.getAbsolutePath()}, null)) {
+            return row.getCount();
+        }
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaRecorder;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -28,13 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 public class AudioJobsTest extends AppTestBase {
-
-    private int rowsFor(File file) {
-        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DATA + " = ?", new String[]{file.getAbsolutePath()}, null)) {
-            return row.getCount();
-        }
-    }
 
     @Test
     public void recordsFromTheMicrophoneIntoTheAudioFolder() throws Exception {
@@ -56,7 +47,7 @@ public class AudioJobsTest extends AppTestBase {
         record.performClick();
         assertEquals(app.getString(R.string.action_record), record.getText().toString());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadow.getState());
-        assertEquals(1, rowsFor(file));
+        assertEquals(1, audioRows(file));
     }
 
     /** Opens the cutter from home, taps the only track and returns the trimmer it opens. */
@@ -80,7 +71,7 @@ public class AudioJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
         File[] cut = FileUtils.getAppAudioDirectory(app).listFiles((dir, name) -> name.startsWith("trimmed_"));
         assertEquals(3.0, durationOf(cut[0]), 0.2);
-        assertEquals(1, rowsFor(cut[0]));
+        assertEquals(1, audioRows(cut[0]));
     }
 
     @Test

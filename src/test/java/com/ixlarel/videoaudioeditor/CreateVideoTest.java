@@ -20,13 +20,16 @@ import com.ixlarel.videoaudioeditor.ui.AudioSelectActivity;
 import com.ixlarel.videoaudioeditor.ui.MainActivity;
 import com.ixlarel.videoaudioeditor.ui.MediaSelectMergingActivity;
 import com.ixlarel.videoaudioeditor.ui.VideoEditActivity;
+import com.ixlarel.videoaudioeditor.widget.MovieFilterView;
 import com.ixlarel.videoaudioeditor.widget.MovieTransferView;
+import com.hw.photomovie.render.GLSurfaceMovieRenderer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 public class CreateVideoTest extends AppTestBase {
 
@@ -99,26 +102,41 @@ public class CreateVideoTest extends AppTestBase {
         assertEquals("video audio", ffprobe(movie, "stream=codec_type"));
     }
 
-    @Test
-    public void chosenTransitionRebuildsAndRestartsTheMovieAndATouchAboveClosesTheMenu() throws Exception {
-        VideoEditActivity editor = openEditor();
-        editor.findViewById(R.id.movie_transfer_txt).performClick();
+    /** The menu view of the given type, inflated from its stub on the edit screen. */
+    private static ViewGroup menu(VideoEditActivity editor, Class<?> type) {
         ViewGroup screen = (ViewGroup) editor.findViewById(R.id.mBottomView).getParent();
-        View menu = null;
         for (int i = 0; i < screen.getChildCount(); i++) {
-            if (screen.getChildAt(i) instanceof MovieTransferView) {
-                menu = screen.getChildAt(i);
+            if (type.isInstance(screen.getChildAt(i))) {
+                return (ViewGroup) screen.getChildAt(i);
             }
         }
-        assertEquals(View.VISIBLE, menu.getVisibility());
-        ((ViewGroup) ((ViewGroup) menu).getChildAt(0)).getChildAt(1).performClick();
-        assertEquals(PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS, editor.getMMovieType());
-        assertEquals(PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS, editor.mPhotoMoviePlayer.getDataSource().getMovieType());
-        assertTrue(editor.mPhotoMoviePlayer.isPlaying());
+        throw new AssertionError(type + " not shown");
+    }
 
+    /** Taps the item at the position of an open menu, then touches above the menu. */
+    private static void chooseAndClose(VideoEditActivity editor, ViewGroup menu, int position) {
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.mBottomView).getVisibility());
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(position).performClick();
         long now = SystemClock.uptimeMillis();
         editor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.mBottomView).getVisibility());
+    }
+
+    @Test
+    public void chosenFilterAndTransitionReachTheMovieAndATouchAboveClosesTheMenu() throws Exception {
+        VideoEditActivity editor = openEditor();
+        editor.findViewById(R.id.movie_filter_txt).performClick();
+        chooseAndClose(editor, menu(editor, MovieFilterView.class), 1);
+        Field renderer = VideoEditActivity.class.getDeclaredField("mMovieRenderer");
+        renderer.setAccessible(true);
+        assertEquals("GRAY", ((GLSurfaceMovieRenderer) renderer.get(editor)).getMovieFilter().getName());
+
+        editor.findViewById(R.id.movie_transfer_txt).performClick();
+        chooseAndClose(editor, menu(editor, MovieTransferView.class), 1);
+        assertEquals(PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS, editor.getMMovieType());
+        assertEquals(PhotoMovieFactory.PhotoMovieType.VERTICAL_TRANS, editor.mPhotoMoviePlayer.getDataSource().getMovieType());
+        assertTrue(editor.mPhotoMoviePlayer.isPlaying());
     }
 }

@@ -2,14 +2,12 @@ package com.ixlarel.videoaudioeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
+import android.app.Activity;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -93,6 +91,14 @@ public class MergeExtractTest extends AppTestBase {
         assertEquals(app.getString(R.string.msg_please_select_more_than_two_videos), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Runs the job the screen started until the service stops itself. */
+    private CreateMergeExtractVideoService runToEnd(Activity screen) throws InterruptedException {
+        CreateMergeExtractVideoService service = run(shadowOf(screen).getNextStartedService()).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        idle();
+        return service;
+    }
+
     /** Taps the only video of the extract screen opened from home and returns the screen. */
     private VideoSelectActivity tapToExtract() throws Exception {
         MainActivity main = start(MainActivity.class, null);
@@ -107,27 +113,20 @@ public class MergeExtractTest extends AppTestBase {
     public void extractsTheAudioIntoTheAudioFolderAndOpensTheAudioStudio() throws Exception {
         makeVideo(external("Movies/talk.mp4"), 3, true);
         VideoSelectActivity select = tapToExtract();
-        ServiceController<CreateMergeExtractVideoService> service = run(shadowOf(select).getNextStartedService());
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        idle();
+        CreateMergeExtractVideoService service = runToEnd(select);
         File[] audio = files(FileUtils.getAppAudioDirectory(app), "audio_");
         assertEquals("audio", ffprobe(audio[0], "stream=codec_type"));
-        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DATA + " = ?", new String[]{audio[0].getAbsolutePath()}, null)) {
-            assertEquals(1, row.getCount());
-        }
+        assertEquals(1, audioRows(audio[0]));
         Intent studio = nextStarted(select);
         assertTrue(studio.hasExtra("extra_audio_studio"));
-        assertEquals(AudioSelectActivity.class.getName(), target(resultNotification(service.get()).actions[0].actionIntent));
+        assertEquals(AudioSelectActivity.class.getName(), target(resultNotification(service).actions[0].actionIntent));
     }
 
     @Test
     public void videoWithoutAudioFailsAndSaysSo() throws Exception {
         makeVideo(external("Movies/silent.mp4"), 1, false);
         VideoSelectActivity select = tapToExtract();
-        ServiceController<CreateMergeExtractVideoService> service = run(shadowOf(select).getNextStartedService());
-        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        idle();
+        runToEnd(select);
         assertEquals(app.getString(R.string.msg_video_has_no_audio_stream), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, select.findViewById(R.id.group_loading).getVisibility());
         assertEquals(0, FileUtils.getAppAudioDirectory(app).listFiles().length);
@@ -156,10 +155,6 @@ public class MergeExtractTest extends AppTestBase {
         choose(list, 0, AlertDialog.BUTTON_NEUTRAL);
         assertFalse(song.exists());
         assertEquals(0, list.getAdapter().getItemCount());
-        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.MediaColumns.DATA + " = ?", new String[]{song.getAbsolutePath()}, null)) {
-            assertEquals(0, row.getCount());
-        }
-        assertNotNull(studio);
+        assertEquals(0, audioRows(song));
     }
 }

@@ -46,10 +46,6 @@ public class JcPlayerView extends LinearLayout {
         return myPlaylist;
     }
 
-    public JcAudio getCurrentAudio() {
-        return current;
-    }
-
     public boolean isPlaying() {
         return mediaPlayer != null && mediaPlayer.isPlaying();
     }

@@ -11,6 +11,13 @@ public class AdRequest {
     private AdRequest() {
     }
 
+    /** What a load comes to: no ad, told to the listener. */
+    void load(AdListener listener) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        }
+    }
+
     public static class Builder {
         public AdRequest build() {
             return new AdRequest();
