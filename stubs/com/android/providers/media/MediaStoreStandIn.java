@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -85,7 +86,7 @@ public class MediaStoreStandIn extends ContentProvider {
         if (selection != null && !selection.isEmpty()) {
             where.append(" AND (").append(selection).append(')');
             if (selectionArgs != null) {
-                java.util.Collections.addAll(args, selectionArgs);
+                Collections.addAll(args, selectionArgs);
             }
         }
         return where.toString();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,8 @@ public class StudioAndTrimVideoTest extends AppTestBase {
         MyStudioActivity studio = openStudio();
         RecyclerView list = rows(studio, R.id.rv_videos_studio, 2);
         assertEquals(View.GONE, studio.findViewById(R.id.txt_no_video).getVisibility());
+        TextView duration = list.getChildAt(0).findViewById(R.id.txt_duration);
+        assertTrue(duration.getText().toString().matches("0:0[23]"));
 
         choose(list, 0, AlertDialog.BUTTON_POSITIVE);
         Intent play = nextStarted(studio);

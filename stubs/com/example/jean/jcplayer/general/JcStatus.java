@@ -7,21 +7,13 @@ package com.example.jean.jcplayer.general;
 import com.example.jean.jcplayer.model.JcAudio;
 
 public class JcStatus {
-    public enum PlayState { PREPARING, PLAY, PAUSE, STOP, CONTINUE }
-
     private final JcAudio jcAudio;
-    private final PlayState playState;
 
-    public JcStatus(JcAudio jcAudio, PlayState playState) {
+    public JcStatus(JcAudio jcAudio) {
         this.jcAudio = jcAudio;
-        this.playState = playState;
     }
 
     public JcAudio getJcAudio() {
         return jcAudio;
-    }
-
-    public PlayState getPlayState() {
-        return playState;
     }
 }

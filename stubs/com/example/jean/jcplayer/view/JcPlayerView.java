@@ -79,7 +79,7 @@ public class JcPlayerView extends LinearLayout {
             mediaPlayer.prepare();
             mediaPlayer.start();
             if (jcPlayerManagerListener != null) {
-                jcPlayerManagerListener.onPlaying(new JcStatus(audio, JcStatus.PlayState.PLAY));
+                jcPlayerManagerListener.onPlaying(new JcStatus(audio));
             }
         } catch (IOException | RuntimeException e) {
             if (jcPlayerManagerListener != null) {
@@ -92,7 +92,7 @@ public class JcPlayerView extends LinearLayout {
         if (isPlaying()) {
             mediaPlayer.pause();
             if (jcPlayerManagerListener != null) {
-                jcPlayerManagerListener.onPaused(new JcStatus(current, JcStatus.PlayState.PAUSE));
+                jcPlayerManagerListener.onPaused(new JcStatus(current));
             }
         }
     }
