@@ -51,22 +51,15 @@ class AudioTrimmerActivity : BaseActivity() {
     }
 
     private fun trim(path: String) {
-        btn_save.isEnabled = false
-        val output = MediaCutter.outputFile(FileUtils.getAppAudioDirectory(this), "trimmed", path)
-        MediaCutter.cut(this, path, edt_start.text.toString(), edt_end.text.toString(), output) { success ->
-            if (success) {
-                saved(output)
-                setResult(Activity.RESULT_OK)
-                finish()
-            } else {
-                btn_save.isEnabled = true
-                CommonUtils.showToast(this, getString(R.string.msg_trim_failed))
-            }
+        trimInto(FileUtils.getAppAudioDirectory(this), path) { output ->
+            saved(output)
+            setResult(Activity.RESULT_OK)
+            finish()
         }
     }
 
     private fun startRecording() {
-        val file = MediaCutter.outputFile(FileUtils.getAppAudioDirectory(this), "record", ".m4a")
+        val file = MediaCutter.outputFile(FileUtils.getAppAudioDirectory(this), "record", "m4a")
         val recorder = MediaRecorder()
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC)
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)

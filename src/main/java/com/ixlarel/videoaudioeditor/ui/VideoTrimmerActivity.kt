@@ -8,8 +8,6 @@ import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.EXTRA_DURATION
 import com.ixlarel.videoaudioeditor.EXTRA_VIDEO_PATH
 import com.ixlarel.videoaudioeditor.R
-import com.ixlarel.videoaudioeditor.utils.CommonUtils
-import com.ixlarel.videoaudioeditor.utils.MediaCutter
 
 import kotlinx.android.synthetic.main.activity_trimmer.*
 
@@ -33,16 +31,9 @@ class VideoTrimmerActivity : BaseActivity() {
             finish()
         }
         btn_save.setOnClickListener {
-            btn_save.isEnabled = false
-            val output = MediaCutter.outputFile(FileUtils.getAppMainDirectory(this), "trimmed", path)
-            MediaCutter.cut(this, path, edt_start.text.toString(), edt_end.text.toString(), output) { success ->
-                if (success) {
-                    setResult(Activity.RESULT_OK)
-                    finish()
-                } else {
-                    btn_save.isEnabled = true
-                    CommonUtils.showToast(this, getString(R.string.msg_trim_failed))
-                }
+            trimInto(FileUtils.getAppMainDirectory(this), path) {
+                setResult(Activity.RESULT_OK)
+                finish()
             }
         }
     }

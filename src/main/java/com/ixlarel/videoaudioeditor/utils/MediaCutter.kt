@@ -19,11 +19,11 @@ object MediaCutter {
     val TAG = MediaCutter::class.java.simpleName
 
     /**
-     * A new file in the folder, named with the prefix and the time, with the input's extension.
+     * A new file in the folder, named with the prefix and the time, with the given extension.
      */
-    fun outputFile(folder: File, prefix: String, input: String): File {
+    fun outputFile(folder: File, prefix: String, extension: String): File {
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-        return File(folder, prefix + "_" + stamp + "." + input.substringAfterLast('.', "mp4"))
+        return File(folder, prefix + "_" + stamp + "." + extension)
     }
 
     /**

@@ -13,8 +13,10 @@ import com.ixlarel.videoaudioeditor.utils.AudioUtility;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -91,12 +93,13 @@ public class CPHelper {
         return Observable.create((ObservableEmitter<Media> emitter) -> {
             File[] files = new File(path).listFiles();
             List<String> extensions = mode == FilterMode.AUDIO ? AUDIO_EXTENSIONS : VIDEO_EXTENSIONS;
+            Map<String, Long> knownDurations = knownDurations(context, path, mode);
             for (File file : files == null ? new File[0] : files) {
                 String name = file.getName();
                 String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.US);
                 if (file.isFile() && extensions.contains(extension)) {
                     emitter.onNext(new Media(Uri.fromFile(file), file, name, file.length(),
-                            file.lastModified() / 1000, durationOf(context, file, mode), mode == FilterMode.VIDEO));
+                            file.lastModified() / 1000, durationOf(context, file, knownDurations), mode == FilterMode.VIDEO));
                 }
             }
             emitter.onComplete();
@@ -104,15 +107,27 @@ public class CPHelper {
     }
 
     /**
+     * The durations MediaStore knows for the files of the folder, by path, in one query.
+     */
+    private static Map<String, Long> knownDurations(Context context, String path, FilterMode mode) {
+        Map<String, Long> durations = new HashMap<>();
+        try (Cursor cursor = context.getContentResolver().query(contentUri(mode),
+                new String[]{MediaStore.MediaColumns.DATA, MediaStore.Video.VideoColumns.DURATION},
+                MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{path + File.separator + "%"}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                durations.put(cursor.getString(0), cursor.getLong(1));
+            }
+        }
+        return durations;
+    }
+
+    /**
      * The duration MediaStore knows for the file, else the one its own header gives.
      */
-    private static long durationOf(Context context, File file, FilterMode mode) {
-        try (Cursor cursor = context.getContentResolver().query(contentUri(mode),
-                new String[]{MediaStore.Video.VideoColumns.DURATION},
-                MediaStore.MediaColumns.DATA + " = ?", new String[]{file.getAbsolutePath()}, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getLong(0) > 0) {
-                return cursor.getLong(0);
-            }
+    private static long durationOf(Context context, File file, Map<String, Long> knownDurations) {
+        Long known = knownDurations.get(file.getAbsolutePath());
+        if (known != null && known > 0) {
+            return known;
         }
         return AudioUtility.getDurationOfAudio(context, file.getAbsolutePath());
     }
