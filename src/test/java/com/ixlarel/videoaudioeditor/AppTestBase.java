@@ -125,8 +125,12 @@ public abstract class AppTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return launch(type, intent).get();
+    }
+
+    /** Starts a screen and keeps its controller, to pause it. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Waits for a list to show count rows and lays them out. */

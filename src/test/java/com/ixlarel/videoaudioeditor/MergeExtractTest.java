@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.deep.videotrimmer.utils.FileUtils;
@@ -24,11 +27,11 @@ import com.ixlarel.videoaudioeditor.ui.VideoSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 public class MergeExtractTest extends AppTestBase {
 
@@ -36,14 +39,9 @@ public class MergeExtractTest extends AppTestBase {
         return Robolectric.buildService(CreateMergeExtractVideoService.class, intent).create().startCommand(0, 1);
     }
 
-    /**
-     * The result notification the service built last. (Robolectric's stopForeground cancels the
-     * foreground id even after the service has left the foreground, so it is read from the builder.)
-     */
-    private static Notification resultNotification(CreateMergeExtractVideoService service) throws Exception {
-        Field builder = CreateMergeExtractVideoService.class.getDeclaredField("mBuilder");
-        builder.setAccessible(true);
-        return ((NotificationCompat.Builder) builder.get(service)).build();
+    /** The result notification the service left posted. */
+    private Notification resultNotification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
     }
 
     private static String target(android.app.PendingIntent pending) {
@@ -60,13 +58,16 @@ public class MergeExtractTest extends AppTestBase {
         makeVideo(external("Movies/b.mp4"), 3, true);
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.mergeVideo).performClick();
-        MediaSelectMergingActivity merging = start(MediaSelectMergingActivity.class, nextStarted(main));
+        ActivityController<MediaSelectMergingActivity> screen = launch(MediaSelectMergingActivity.class, nextStarted(main));
+        MediaSelectMergingActivity merging = screen.get();
         RecyclerView list = rows(merging, R.id.rv_videos, 2);
+        assertTrue(list.getChildAt(0).performLongClick());
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         merging.findViewById(R.id.fab_merge_videos).performClick();
         Intent job = shadowOf(merging).getNextStartedService();
         assertEquals(2, job.getParcelableArrayListExtra("list_video").size());
+        screen.pause(); // the result still reaches the screen while it is paused
 
         ServiceController<CreateMergeExtractVideoService> service = run(job);
         Notification running = shadowOf(service.get()).getLastForegroundNotification();
@@ -76,7 +77,7 @@ public class MergeExtractTest extends AppTestBase {
         File[] merged = files(FileUtils.getAppMainDirectory(app), "merged_");
         assertEquals(5.0, durationOf(merged[0]), 0.3);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        Notification done = resultNotification(service.get());
+        Notification done = resultNotification();
         assertEquals(app.getString(R.string.msg_video_merging_success), shadowOf(done).getContentText());
         assertEquals(MyStudioActivity.class.getName(), target(done.actions[0].actionIntent));
     }
@@ -100,32 +101,35 @@ public class MergeExtractTest extends AppTestBase {
     }
 
     /** Taps the only video of the extract screen opened from home and returns the screen. */
-    private VideoSelectActivity tapToExtract() throws Exception {
+    private ActivityController<VideoSelectActivity> tapToExtract() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.extractAudio).performClick();
-        VideoSelectActivity select = start(VideoSelectActivity.class, nextStarted(main));
+        ActivityController<VideoSelectActivity> screen = launch(VideoSelectActivity.class, nextStarted(main));
+        VideoSelectActivity select = screen.get();
         rows(select, R.id.rv_vidoes, 1).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, select.findViewById(R.id.group_loading).getVisibility());
-        return select;
+        return screen;
     }
 
     @Test
     public void extractsTheAudioIntoTheAudioFolderAndOpensTheAudioStudio() throws Exception {
         makeVideo(external("Movies/talk.mp4"), 3, true);
-        VideoSelectActivity select = tapToExtract();
-        CreateMergeExtractVideoService service = runToEnd(select);
+        ActivityController<VideoSelectActivity> screen = tapToExtract();
+        VideoSelectActivity select = screen.pause().get(); // the result still reaches it while paused
+        runToEnd(select);
+        assertEquals(View.GONE, select.findViewById(R.id.group_loading).getVisibility());
         File[] audio = files(FileUtils.getAppAudioDirectory(app), "audio_");
         assertEquals("audio", ffprobe(audio[0], "stream=codec_type"));
         assertEquals(1, audioRows(audio[0]));
         Intent studio = nextStarted(select);
         assertTrue(studio.hasExtra("extra_audio_studio"));
-        assertEquals(AudioSelectActivity.class.getName(), target(resultNotification(service).actions[0].actionIntent));
+        assertEquals(AudioSelectActivity.class.getName(), target(resultNotification().actions[0].actionIntent));
     }
 
     @Test
     public void videoWithoutAudioFailsAndSaysSo() throws Exception {
         makeVideo(external("Movies/silent.mp4"), 1, false);
-        VideoSelectActivity select = tapToExtract();
+        VideoSelectActivity select = tapToExtract().get();
         runToEnd(select);
         assertEquals(app.getString(R.string.msg_video_has_no_audio_stream), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, select.findViewById(R.id.group_loading).getVisibility());
@@ -135,7 +139,7 @@ public class MergeExtractTest extends AppTestBase {
     @Test
     public void cancelStopsTheJobAndLeavesNoFile() throws Exception {
         makeVideo(external("Movies/long.mp4"), 60, true);
-        VideoSelectActivity select = tapToExtract();
+        VideoSelectActivity select = tapToExtract().get();
         ServiceController<CreateMergeExtractVideoService> service = run(shadowOf(select).getNextStartedService());
         Notification running = shadowOf(service.get()).getLastForegroundNotification();
         Intent cancel = shadowOf(running.actions[0].actionIntent).getSavedIntent();
@@ -146,15 +150,20 @@ public class MergeExtractTest extends AppTestBase {
     }
 
     @Test
-    public void audioStudioListsTheAppsAudioAndDeletesOne() throws Exception {
-        File song = makeAudio(new File(FileUtils.getAppAudioDirectory(app), "song.mp3"), 2);
+    public void audioStudioDeletesOneAndPlaysTheRowsLeft() throws Exception {
+        makeAudio(new File(FileUtils.getAppAudioDirectory(app), "one.mp3"), 2);
+        makeAudio(new File(FileUtils.getAppAudioDirectory(app), "two.mp3"), 2);
         MyStudioActivity myStudio = start(MyStudioActivity.class, new Intent(app, MyStudioActivity.class));
         myStudio.findViewById(R.id.img_audio_gallary).performClick();
         AudioSelectActivity studio = start(AudioSelectActivity.class, nextStarted(myStudio));
-        RecyclerView list = rows(studio, R.id.rv_audios, 1);
+        RecyclerView list = rows(studio, R.id.rv_audios, 2);
+        File song = studio.getMListAudioMedia().get(0).getFile();
         choose(list, 0, AlertDialog.BUTTON_NEUTRAL);
         assertFalse(song.exists());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, audioRows(song));
+        choose(list, 0, AlertDialog.BUTTON_POSITIVE);
+        TextView playing = (TextView) ((ViewGroup) studio.findViewById(R.id.jcplayer)).getChildAt(0);
+        assertEquals(studio.getMListAudioMedia().get(0).getName(), playing.getText().toString());
     }
 }

@@ -61,8 +61,8 @@ class CreateMergeExtractVideoService : Service() {
     private var mNotificationManager: NotificationManager? = null
     private var mNotificatioId = 0
     /**
-     * This is the output file of the current job. Cancel and failure delete it, so it must be set
-     * before execute runs. While it is still empty, File("") does not exist and nothing is
+     * This is the output file of the latest job. Cancel deletes it, and a failed job deletes the
+     * path it kept, so it must be set before execute runs. While it is still empty, File("") does not exist and nothing is
      * deleted.
      */
     var outputPath: String = ""
@@ -109,7 +109,7 @@ class CreateMergeExtractVideoService : Service() {
                         // The foreground notification is shown first. It also sets mNotificatioId,
                         // which the later result notifications update.
                         showNotification(title, msg)
-                        extractAudio(media)
+                        extractAudio(media, startId)
                     }
                 }
             } else if (intent.hasExtra(LIST_VIDEO)) {
@@ -119,7 +119,7 @@ class CreateMergeExtractVideoService : Service() {
                     val title = resources.getString(R.string.app_name)
                     val msg = getString(R.string.msg_creating_video_in_progress)
                     showNotification(title, msg)
-                    mergeVideo()
+                    mergeVideo(startId)
                 }
             } else if (intent.hasExtra(ACTION_CANCEL_MERGING)) {
                 // ffTask is null if no job has started. The partial output is removed after the
@@ -138,7 +138,7 @@ class CreateMergeExtractVideoService : Service() {
     }
 
 
-    private fun mergeVideo() {
+    private fun mergeVideo(startId: Int) {
         // Locale.US keeps ASCII digits whatever the device locale. Names look like merged_<8
         // digits>_<6 digits>.mp4, so two jobs in the same second get the same file.
         val simpleDateFormat = SimpleDateFormat(
@@ -149,6 +149,8 @@ class CreateMergeExtractVideoService : Service() {
         val concatenated_output = "merged_$timeStampName.mp4"
         outputPath =
             FileUtils.getAppMainDirectory(getContext()).absolutePath + File.separator + concatenated_output
+        // A later job replaces outputPath, so this job's callbacks keep their own.
+        val jobOutputPath = outputPath
 
         val inputs = ArrayList(mListOfSelectedVideos.map { RealPathUtil.getPathFromUri(getContext(), it.uri) })
         val mCommand_concatenate: List<String> =
@@ -180,7 +182,7 @@ class CreateMergeExtractVideoService : Service() {
                         "onFailure = $message"
                     )
                     // A failed job leaves no partial file behind.
-                    val file = File(outputPath)
+                    val file = File(jobOutputPath)
                     if (file.exists()) {
                         file.delete()
                     }
@@ -201,14 +203,15 @@ class CreateMergeExtractVideoService : Service() {
                 }
 
                 // This runs after onSuccess or onFailure, so stopping the service here covers both
-                // paths.
+                // paths. Both have left the foreground already, and the result they posted stays.
+                // A job started since keeps the service running.
                 override fun onFinish() {
                     Log.d(
                         TAG,
                         "onFinish = "
                     )
-                    stopForeground(true)
-                    stopSelf()
+                    stopForeground(false)
+                    stopSelf(startId)
                 }
             })
     }
@@ -249,7 +252,7 @@ class CreateMergeExtractVideoService : Service() {
     }
 
 
-    private fun extractAudio(media: Media) {
+    private fun extractAudio(media: Media, startId: Int) {
         val simpleDateFormat = SimpleDateFormat(
             "yyyyMMdd_HHmmss",
             Locale.US
@@ -258,6 +261,7 @@ class CreateMergeExtractVideoService : Service() {
         val finalName = "audio_$timeStampName.mp3"
         outputPath =
             FileUtils.getAppAudioDirectory(getContext()).absolutePath + File.separator + finalName
+        val jobOutputPath = outputPath
         // -vn drops video. The audio is resampled to 44100 Hz in 2 channels and encoded as MP3 at
         // 192 kbit/s.
         val commands: Array<String?> = arrayOf(
@@ -298,7 +302,7 @@ class CreateMergeExtractVideoService : Service() {
                         TAG,
                         "onFailure = $message"
                     )
-                    val file = File(outputPath)
+                    val file = File(jobOutputPath)
                     if (file.exists()) {
                         file.delete()
                     }
@@ -320,8 +324,8 @@ class CreateMergeExtractVideoService : Service() {
                     AudioUtility.notifyAudioSaved(
                         getContext(),
                         finalName.replace(".mp3", ""),
-                        outputPath,
-                        AudioUtility.getDurationOfAudio(getContext(), outputPath)
+                        jobOutputPath,
+                        AudioUtility.getDurationOfAudio(getContext(), jobOutputPath)
                     )
                     sendBroadCastAudioExtractionSuccess()
                     // This has the same order as the failure path: leave the foreground first,
@@ -335,8 +339,8 @@ class CreateMergeExtractVideoService : Service() {
                         TAG,
                         "onFinish = "
                     )
-                    stopForeground(true)
-                    stopSelf()
+                    stopForeground(false)
+                    stopSelf(startId)
                 }
             })
     }

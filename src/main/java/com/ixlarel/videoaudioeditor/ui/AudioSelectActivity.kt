@@ -50,6 +50,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
     private var isAudioStudio = false
 
     lateinit var mAudioAdapter: AudioAdapter
+    // The media query's subscription, disposed with the screen.
+    private var mDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -164,7 +166,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     }
 
                     // The file is deleted from storage before its row is removed from the list,
-                    // and an interstitial ad follows.
+                    // and an interstitial ad follows. Rows map to the playlist and the playing
+                    // index by position, so both follow the removal.
                     override fun onNeutralClick(from: Int) {
                         val index = mListAudioMedia.indexOf(t)
                         val context = activity
@@ -174,6 +177,13 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                         StorageHelper.deleteFile(context, File(filePath))
 
                         mListAudioMedia.removeAt(index)
+                        jcAudios.removeAll { it.path == filePath }
+                        if (index == mAudioAdapter.selectedPlayAudio) {
+                            jcplayer.pause()
+                            mAudioAdapter.selectedPlayAudio = -1
+                        } else if (index < mAudioAdapter.selectedPlayAudio) {
+                            mAudioAdapter.selectedPlayAudio--
+                        }
                         mAudioAdapter.notifyDataSetChanged()
                         AdsManager.getInstance(activity).showInterstitialAd()
                     }
@@ -237,7 +247,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        mDisposable = d
                     }
 
                     override fun onNext(t: Media) {
@@ -247,7 +257,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     }
 
                     override fun onError(e: Throwable) {
-
+                        CommonUtils.showToast(activity, e.message)
                     }
                 })
         } else {
@@ -267,7 +277,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     }
 
                     override fun onSubscribe(d: Disposable) {
-
+                        mDisposable = d
                     }
 
                     override fun onNext(t: Media) {
@@ -276,7 +286,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     }
 
                     override fun onError(e: Throwable) {
-
+                        CommonUtils.showToast(activity, e.message)
                     }
                 })
         }
@@ -306,6 +316,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
             adView.destroy()
         }
         jcplayer.kill()
+        mDisposable?.dispose()
         super.onDestroy()
     }
 

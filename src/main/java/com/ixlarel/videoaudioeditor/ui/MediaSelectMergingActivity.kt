@@ -53,6 +53,8 @@ class MediaSelectMergingActivity : BaseActivity() {
     val mListOfMedia = ArrayList<Media>()
     val mListOfSelectedMedia = ArrayList<Media>()
     private var mAlbum: Album = Album.getEmptyAlbum()
+    // The media query's subscription, disposed with the screen.
+    private var mDisposable: Disposable? = null
 
 
     companion object {
@@ -79,6 +81,10 @@ class MediaSelectMergingActivity : BaseActivity() {
         initUI()
         loadMedias()
         loadBannerAds()
+        // Registered from here to onDestroy, so a merge result sent while this screen is paused
+        // is still handled.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
+                IntentFilter("Merge_video"))
     }
 
     private fun initData() {
@@ -271,7 +277,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Media> {
                         override fun onSubscribe(d: Disposable) {
-
+                            mDisposable = d
                         }
 
                         override fun onNext(t: Media) {
@@ -287,7 +293,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-
+                            CommonUtils.showToast(getActivity(), e.message)
                         }
 
                     })
@@ -297,7 +303,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<Media> {
                         override fun onSubscribe(d: Disposable) {
-
+                            mDisposable = d
                         }
 
                         override fun onNext(t: Media) {
@@ -311,7 +317,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-
+                            CommonUtils.showToast(getActivity(), e.message)
                         }
 
                     })
@@ -320,10 +326,6 @@ class MediaSelectMergingActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Registered here and unregistered in onPause, so a merge result is only handled while
-        // this screen is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                IntentFilter("Merge_video"))
         if (adView != null) {
             adView.resume()
         }
@@ -332,8 +334,6 @@ class MediaSelectMergingActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        // Unregistered before super.onPause() so it matches the registration made in onResume.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         if (adView != null) {
             adView.pause()
         }
@@ -379,6 +379,8 @@ class MediaSelectMergingActivity : BaseActivity() {
         if (adView != null) {
             adView.destroy();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        mDisposable?.dispose()
         super.onDestroy()
 
     }

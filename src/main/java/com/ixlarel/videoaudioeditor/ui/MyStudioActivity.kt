@@ -45,6 +45,8 @@ class MyStudioActivity : BaseActivity() {
     val mListOfTrimmedVideo = ArrayList<Media>()
 
     lateinit var mMyStudioVideoAdapter: MyStudioVideoAdapter
+    // The media query's subscription, disposed with the screen.
+    private var mDisposable: Disposable? = null
 
     // initData must run before initUI, because initUI attaches the lateinit adapter that initData
     // creates; loadMedias also needs the album path set in initData.
@@ -154,7 +156,7 @@ class MyStudioActivity : BaseActivity() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    mDisposable = d
                 }
 
                 // Items arrive on the main thread through observeOn, so adding them to the adapter
@@ -170,7 +172,7 @@ class MyStudioActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    CommonUtils.showToast(activity, e.message)
                 }
 
             })
@@ -243,6 +245,7 @@ class MyStudioActivity : BaseActivity() {
         if (adView != null) {
             adView.destroy()
         }
+        mDisposable?.dispose()
         super.onDestroy()
     }
 }

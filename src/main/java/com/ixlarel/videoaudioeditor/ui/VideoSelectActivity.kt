@@ -45,6 +45,8 @@ class VideoSelectActivity : BaseActivity() {
     val TAG = VideoSelectActivity::class.java.simpleName
     private var mAlbum = Album.getEmptyAlbum()
     lateinit var mVideosAdapter: PictureVideoAdapter
+    // The media query's subscription, disposed with the screen.
+    private var mDisposable: Disposable? = null
 
     private var isExtractVideo: Boolean = false
 
@@ -78,6 +80,9 @@ class VideoSelectActivity : BaseActivity() {
         initUI()
         loadMedias()
         loadBannerAds()
+        // The receiver lives from here to onDestroy, so a result sent while this screen is paused
+        // still hides the loading overlay and opens the studio.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("event_extract_audio"))
     }
 
     private fun initUI() {
@@ -169,6 +174,7 @@ class VideoSelectActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Media> {
                     override fun onSubscribe(d: Disposable) {
+                        mDisposable = d
                         progressBar.visibility = View.VISIBLE
                     }
 
@@ -260,17 +266,12 @@ class VideoSelectActivity : BaseActivity() {
         if (adView != null) {
             adView.resume()
         }
-
-        // The receiver is registered only between onResume and onPause, so broadcasts sent while
-        // paused are not received here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("event_extract_audio"))
     }
 
     override fun onPause() {
         if (adView != null) {
             adView.pause()
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
         super.onPause()
     }
 
@@ -278,6 +279,8 @@ class VideoSelectActivity : BaseActivity() {
         if (adView != null) {
             adView.destroy()
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        mDisposable?.dispose()
         super.onDestroy()
     }
 

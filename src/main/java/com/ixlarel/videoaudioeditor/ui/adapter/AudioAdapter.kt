@@ -53,17 +53,15 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     }
 
     /**
-     * Marks every item selected, but the flag keeps only the last item's prior state. If that item
-     * was already selected, everything ends unselected. No notify call is made here, and on an
-     * empty list the flag and count stay as they were.
+     * Marks every item selected; if every item was already selected, everything ends unselected
+     * instead. No notify call is made here.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         mediaList.forEach {
             val index = mediaList.indexOf(it)
             val status = mediaList.get(index)
-            if (status.isSelected) {
-                isAlreadyAllItemSelected = true
-            } else {
+            if (!status.isSelected) {
                 isAlreadyAllItemSelected = false
             }
             status.isSelected = true

@@ -56,18 +56,16 @@ class MediaSelectMergeAdapter(
     }
 
     /**
-     * Marks every item selected, but the flag keeps only the last item's prior state. If that item
-     * was already selected, everything ends unselected. For example, [selected, unselected,
-     * selected] ends all unselected. No notify call is made here, and an empty list leaves the
-     * flag and count unchanged.
+     * Marks every item selected; if every item was already selected, everything ends unselected
+     * instead. For example, [selected, unselected, selected] ends all selected. No notify call is
+     * made here.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         mediaList.forEach {
             val index = mediaList.indexOf(it)
             val status = mediaList.get(index)
-            if (status.isSelected) {
-                isAlreadyAllItemSelected = true
-            } else {
+            if (!status.isSelected) {
                 isAlreadyAllItemSelected = false
             }
             status.isSelected = true
@@ -164,6 +162,7 @@ class MediaSelectMergeAdapter(
                 view.img_video_icon.visibility = View.GONE
             }
             view.item_media.setOnClickListener { clickListener(media) }
+            view.item_media.setOnLongClickListener { longClickListener(media); true }
         }
     }
 

@@ -56,16 +56,14 @@ class MyStudioVideoAdapter(
     }
 
     /**
-     * Every item ends up selected and selectedCount becomes the size. The flag keeps only the last
-     * item's previous state, and if that item was selected, everything is cleared again. An empty
-     * list keeps the flag from the previous call.
+     * Every item ends up selected and selectedCount becomes the size, unless every item was
+     * already selected: then everything is cleared.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         mediaList.forEach {
             val index = mediaList.indexOf(it)
-            if (mediaList[index].isSelected) {
-                isAlreadyAllItemSelected = true
-            } else {
+            if (!mediaList[index].isSelected) {
                 isAlreadyAllItemSelected = false
             }
             mediaList[index].isSelected = true
@@ -217,6 +215,10 @@ class MyStudioVideoAdapter(
 
             view.findViewById<ConstraintLayout>(R.id.item_media).setOnClickListener {
                 clickListener(media)
+            }
+            view.findViewById<ConstraintLayout>(R.id.item_media).setOnLongClickListener {
+                longClickListener(media)
+                true
             }
         }
     }

@@ -50,16 +50,14 @@ class PictureVideoAdapter(context: Context, var list: MutableList<Media>,
     }
 
     /**
-     * All items end up selected with selectedCount equal to the size. The flag reflects only the
-     * last item's earlier state; if it was already selected, all selections are cleared. An empty
-     * list reuses the flag from the previous call.
+     * All items end up selected with selectedCount equal to the size, unless all were already
+     * selected: then all selections are cleared.
      */
     fun toggleAllSelectedItem(){
+        isAlreadyAllItemSelected = true
         mediaList.forEach {
             val index = mediaList.indexOf(it)
-            if (mediaList[index].isSelected){
-                isAlreadyAllItemSelected = true
-            }else{
+            if (!mediaList[index].isSelected){
                 isAlreadyAllItemSelected = false
             }
             mediaList[index].isSelected = true
@@ -198,6 +196,10 @@ class PictureVideoAdapter(context: Context, var list: MutableList<Media>,
 
             view.findViewById<ConstraintLayout>(R.id.item_media).setOnClickListener {
                 clickListener(media)
+            }
+            view.findViewById<ConstraintLayout>(R.id.item_media).setOnLongClickListener {
+                longClickListener(media)
+                true
             }
         }
     }

@@ -51,16 +51,14 @@ class SelectedMediaAdapter(
     }
 
     /**
-     * Every item ends up selected, but the flag keeps only the last item's earlier state, so if
-     * that one was already selected, all are cleared. On an empty list the flag keeps its old
-     * value.
+     * Every item ends up selected, unless all were already selected: then all are cleared.
      */
     fun toggleAllSelectedItem() {
+        isAlreadyAllItemSelected = true
         for (wStatusModel in mediaList) {
             val index = mediaList.indexOf(wStatusModel)
             val model = mediaList[index]
-            if (model.isSelected) isAlreadyAllItemSelected = true else isAlreadyAllItemSelected =
-                false
+            if (!model.isSelected) isAlreadyAllItemSelected = false
             model.isSelected = true
             mediaList[index] = model
             selectedCount = mediaList.size
