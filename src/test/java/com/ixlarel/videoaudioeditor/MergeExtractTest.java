@@ -93,11 +93,10 @@ public class MergeExtractTest extends AppTestBase {
     }
 
     /** Runs the job the screen started until the service stops itself. */
-    private CreateMergeExtractVideoService runToEnd(Activity screen) throws InterruptedException {
+    private void runToEnd(Activity screen) throws InterruptedException {
         CreateMergeExtractVideoService service = run(shadowOf(screen).getNextStartedService()).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         idle();
-        return service;
     }
 
     /** Taps the only video of the extract screen opened from home and returns the screen. */

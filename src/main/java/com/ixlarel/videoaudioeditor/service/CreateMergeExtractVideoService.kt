@@ -62,8 +62,8 @@ class CreateMergeExtractVideoService : Service() {
     private var mNotificatioId = 0
     /**
      * This is the output file of the latest job. Cancel deletes it, and a failed job deletes the
-     * path it kept, so it must be set before execute runs. While it is still empty, File("") does not exist and nothing is
-     * deleted.
+     * path it kept, so it must be set before execute runs. While it is still empty, File("") does
+     * not exist and nothing is deleted.
      */
     var outputPath: String = ""
 
