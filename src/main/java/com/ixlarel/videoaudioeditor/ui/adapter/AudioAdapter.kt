@@ -60,14 +60,14 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
         isAlreadyAllItemSelected = true
         mediaList.forEach {
             val index = mediaList.indexOf(it)
-            val status = mediaList.get(index)
-            if (!status.isSelected) {
+            val media = mediaList.get(index)
+            if (!media.isSelected) {
                 isAlreadyAllItemSelected = false
             }
-            status.isSelected = true
+            media.isSelected = true
             // set replaces an element in place without changing the size, so the running forEach
             // is not disturbed.
-            mediaList.set(index, status)
+            mediaList.set(index, media)
             selectedCount = mediaList.size
         }
 
@@ -90,9 +90,9 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     fun unSelectAll() {
         mediaList.forEach {
             val index = mediaList.indexOf(it)
-            val status = mediaList.get(index)
-            status.isSelected = false
-            mediaList.set(index, status)
+            val media = mediaList.get(index)
+            media.isSelected = false
+            mediaList.set(index, media)
         }
         selectedCount = 0
     }
@@ -100,12 +100,12 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     /**
      * Clears flags on the given list rather than mediaList, yet still resets this adapter's count.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        statusFiles.forEach {
-            val index = statusFiles.indexOf(it)
-            val status = statusFiles.get(index)
-            status.isSelected = false
-            statusFiles.set(index, status)
+    fun unSelect(medias: MutableList<Media>) {
+        medias.forEach {
+            val index = medias.indexOf(it)
+            val media = medias.get(index)
+            media.isSelected = false
+            medias.set(index, media)
         }
         selectedCount = 0
     }
@@ -113,8 +113,8 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
     /**
      * Each call drops only the first equal element, and no notify call is made.
      */
-    fun remove(wStatus:List<Media>) {
-        wStatus.forEach {
+    fun remove(medias:List<Media>) {
+        medias.forEach {
             mediaList.remove(it)
         }
         selectedCount = 0
@@ -180,15 +180,15 @@ class AudioAdapter(context: Context, var list: MutableList<Media>,val clickListe
         return sortingOrder
     }
 
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         // mediaList must already be sorted by this same comparator. For example, a result of -4
-        // becomes 3 after xor -1.
-        var index = Collections.binarySearch(mediaList, album, MediaComparators.getComparator(sortingMode, sortingOrder))
+        // becomes 3 after inv().
+        var index = Collections.binarySearch(mediaList, media, MediaComparators.getComparator(sortingMode, sortingOrder))
         // a negative result encodes the insertion point as -(point) - 1
         if (index < 0) {
-            index = index xor -1
+            index = index.inv()
         }
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
         return index
     }

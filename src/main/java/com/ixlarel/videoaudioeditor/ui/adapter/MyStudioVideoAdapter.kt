@@ -96,10 +96,10 @@ class MyStudioVideoAdapter(
     /**
      * Clears flags on the given list, not mediaList, yet still resets selectedCount.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        statusFiles.forEach {
-            val index = statusFiles.indexOf(it)
-            statusFiles[index].isSelected = false
+    fun unSelect(medias: MutableList<Media>) {
+        medias.forEach {
+            val index = medias.indexOf(it)
+            medias[index].isSelected = false
         }
         selectedCount = 0
     }
@@ -108,8 +108,8 @@ class MyStudioVideoAdapter(
      * Removes the first equal occurrence of each item. No notify call happens here, so the view
      * changes only when one follows.
      */
-    fun remove(wStatus: List<Media>) {
-        wStatus.forEach {
+    fun remove(medias: List<Media>) {
+        medias.forEach {
             mediaList.remove(it)
         }
         selectedCount = 0
@@ -167,11 +167,11 @@ class MyStudioVideoAdapter(
      * insertion point means nothing. A miss returns -(point) - 1, so -3 inverts to 2. On a match
      * the new item goes at the found index, ahead of the equal item.
      */
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var index =
             Collections.binarySearch(
                 mediaList,
-                album,
+                media,
                 MediaComparators.getComparator(sortingMode, sortingOrder)
             )
         // a negative result encodes the insertion point
@@ -179,7 +179,7 @@ class MyStudioVideoAdapter(
             index = index.inv()
 
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
 
         return index

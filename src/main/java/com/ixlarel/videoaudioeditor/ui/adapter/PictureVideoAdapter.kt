@@ -89,10 +89,10 @@ class PictureVideoAdapter(context: Context, var list: MutableList<Media>,
     /**
      * Works on the given list rather than mediaList, but resets selectedCount anyway.
      */
-    fun unSelect(statusFiles: MutableList<Media>) {
-        statusFiles.forEach {
-            val index  = statusFiles.indexOf(it)
-            statusFiles[index].isSelected = false
+    fun unSelect(medias: MutableList<Media>) {
+        medias.forEach {
+            val index  = medias.indexOf(it)
+            medias[index].isSelected = false
         }
         selectedCount = 0
     }
@@ -101,8 +101,8 @@ class PictureVideoAdapter(context: Context, var list: MutableList<Media>,
      * Each call removes the first equal occurrence. Nothing is notified here, so the view updates
      * only when a notify call follows.
      */
-    fun remove(wStatus: List<Media>) {
-        wStatus.forEach {
+    fun remove(medias: List<Media>) {
+        medias.forEach {
             mediaList.remove(it)
         }
         selectedCount = 0
@@ -155,18 +155,18 @@ class PictureVideoAdapter(context: Context, var list: MutableList<Media>,
      * -(point) - 1, so -1 inverts to 0 and the item goes first. A match inserts before the equal
      * item.
      */
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         var index =
             Collections.binarySearch(
                 mediaList,
-                album, MediaComparators.getComparator(sortingMode, sortingOrder)
+                media, MediaComparators.getComparator(sortingMode, sortingOrder)
             )
         // a negative result encodes the insertion point
         if (index < 0)
             index = index.inv()
 
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
 
         return index

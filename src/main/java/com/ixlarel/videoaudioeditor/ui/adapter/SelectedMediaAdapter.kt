@@ -55,8 +55,8 @@ class SelectedMediaAdapter(
      */
     fun toggleAllSelectedItem() {
         isAlreadyAllItemSelected = true
-        for (wStatusModel in mediaList) {
-            val index = mediaList.indexOf(wStatusModel)
+        for (media in mediaList) {
+            val index = mediaList.indexOf(media)
             val model = mediaList[index]
             if (!model.isSelected) isAlreadyAllItemSelected = false
             model.isSelected = true
@@ -82,8 +82,8 @@ class SelectedMediaAdapter(
      * Nothing is notified here, so bound views show the old state until the caller refreshes.
      */
     fun unSelectAll() {
-        for (wStatusModel in mediaList) {
-            val index = mediaList.indexOf(wStatusModel)
+        for (media in mediaList) {
+            val index = mediaList.indexOf(media)
             val model = mediaList[index]
             model.isSelected = false
             mediaList[index] = model
@@ -91,12 +91,12 @@ class SelectedMediaAdapter(
         selectedCount = 0
     }
 
-    fun unSelect(statusFiles: MutableList<Media>) {
-        for (wStatusModel in statusFiles) {
-            val index = statusFiles.indexOf(wStatusModel)
-            val model = statusFiles[index]
+    fun unSelect(medias: MutableList<Media>) {
+        for (media in medias) {
+            val index = medias.indexOf(media)
+            val model = medias[index]
             model.isSelected = false
-            statusFiles[index] = model
+            medias[index] = model
         }
         selectedCount = 0
     }
@@ -104,9 +104,9 @@ class SelectedMediaAdapter(
     /**
      * Each call removes the first equal element; the adapter is not notified.
      */
-    fun remove(wStatus: List<Media>) {
-        for (wStatusModel in wStatus) {
-            mediaList.remove(wStatusModel)
+    fun remove(medias: List<Media>) {
+        for (media in medias) {
+            mediaList.remove(media)
         }
         selectedCount = 0
     }
@@ -154,13 +154,13 @@ class SelectedMediaAdapter(
         return sortingOrder
     }
 
-    fun add(album: Media): Int {
+    fun add(media: Media): Int {
         // Binary search assumes mediaList is already ordered by the current mode and order; on an
         // unsorted list the insertion point means nothing.
         var index =
             Collections.binarySearch(
                 mediaList,
-                album,
+                media,
                 MediaComparators.getComparator(sortingMode, sortingOrder)
             )
 
@@ -170,7 +170,7 @@ class SelectedMediaAdapter(
             index = index.inv()
         }
 
-        mediaList.add(index, album)
+        mediaList.add(index, media)
         notifyItemInserted(index)
 
         return index
