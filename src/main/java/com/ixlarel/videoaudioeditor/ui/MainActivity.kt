@@ -13,6 +13,13 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE_CREATE_VIDEO
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE_EXTRACT_AUDIO
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE_MEDIA_SELECT_MERGE
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE_MY_STUDIO
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE_RECORD
+import com.ixlarel.videoaudioeditor.RC_READ_WRITE_RECORD_MIC
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.ads.AdsManager
 import com.ixlarel.videoaudioeditor.utils.GernalHelper
@@ -129,7 +136,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 MediaSelectMergingActivity.intentCreateVideo(getActivity())
             }
         } else {
-            requestWriteReadPermission(109)
+            requestWriteReadPermission(RC_READ_WRITE_CREATE_VIDEO)
         }
     }
 
@@ -147,13 +154,13 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 VideoSelectActivity.intentExtractAudio(getActivity())
             }
         } else {
-            requestWriteReadPermission(103)
+            requestWriteReadPermission(RC_READ_WRITE_EXTRACT_AUDIO)
         }
     }
 
     private fun audioCutter() {
         // The audio actions also need RECORD_AUDIO, so they use the three-permission check and
-        // request under their own codes, 108 and 110.
+        // request under their own codes.
         if (hasAudioReadWritePermission()) {
             if (AdsManager.getmInterstitialAd(getActivity()).isLoaded) {
                 AdsManager.getmInterstitialAd(getActivity()).setAdListener(object: AdListener() {
@@ -167,7 +174,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 AudioSelectActivity.intentAudioCutter(getActivity())
             }
         } else {
-            requestRecordAudioWriteReadPermission(108)
+            requestRecordAudioWriteReadPermission(RC_READ_WRITE_RECORD)
         }
     }
 
@@ -185,7 +192,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 MediaSelectMergingActivity.intent(getActivity())
             }
         } else {
-            requestWriteReadPermission(107)
+            requestWriteReadPermission(RC_READ_WRITE_MEDIA_SELECT_MERGE)
         }
     }
 
@@ -203,7 +210,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 AudioTrimmerActivity.intentRecordAudio(getActivity())
             }
         } else {
-            requestRecordAudioWriteReadPermission(110)
+            requestRecordAudioWriteReadPermission(RC_READ_WRITE_RECORD_MIC)
         }
     }
 
@@ -221,7 +228,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 MyStudioActivity.intent(getActivity())
             }
         } else {
-            requestWriteReadPermission(105)
+            requestWriteReadPermission(RC_READ_WRITE_MY_STUDIO)
         }
     }
 
@@ -239,7 +246,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
                 VideoSelectActivity.intent(getActivity())
             }
         } else {
-            requestWriteReadPermission(100)
+            requestWriteReadPermission(RC_READ_WRITE)
         }
     }
 
@@ -282,27 +289,27 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
      */
     private fun requestAgainOrPerformAction(requestCode: Int) {
         when(requestCode) {
-            100 -> {
+            RC_READ_WRITE -> {
                cutVideo()
             }
 
-            103 -> {
+            RC_READ_WRITE_EXTRACT_AUDIO -> {
                 extractAudio()
             }
-            105 -> {
+            RC_READ_WRITE_MY_STUDIO -> {
                 myStudioIntent()
             }
 
-            107 -> {
+            RC_READ_WRITE_MEDIA_SELECT_MERGE -> {
                 mergeVideo()
             }
-            108 -> {
+            RC_READ_WRITE_RECORD -> {
                 audioCutter()
             }
-            109 -> {
+            RC_READ_WRITE_CREATE_VIDEO -> {
                 createVideo()
             }
-            110 -> {
+            RC_READ_WRITE_RECORD_MIC -> {
                 recordAudio()
             }
 
@@ -311,7 +318,7 @@ class MainActivity : AppCompatActivity(), EasyPermissions.PermissionCallbacks {
 
 
     /**
-     * This set must match requestWriteReadPermission for the same reason.
+     * This set must match requestWriteReadPermission, or a grant never satisfies the check.
      */
     private fun hasReadWritePermission(): Boolean {
         val perms = arrayOf    (WRITE_EXTERNAL_STORAGE,READ_EXTERNAL_STORAGE)

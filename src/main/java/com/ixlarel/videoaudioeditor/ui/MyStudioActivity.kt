@@ -13,6 +13,8 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.ixlarel.videoaudioeditor.CURRENT_POSITION
+import com.ixlarel.videoaudioeditor.LIST_STATUS
 import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.ads.AdsManager
@@ -68,16 +70,14 @@ class MyStudioActivity : BaseActivity() {
             supportActionBar!!.title = getString(R.string.label_my_studio)
         }
         val columnsCount = columnsCount()
-        val mDividerItemDecoration =
+        val itemDecoration =
             GridSpacingItemDecoration(columnsCount, CommonUtils.pxToDp(2, activity), true)
         // Adding items never changes the RecyclerView's own size, which lets it skip a full
         // relayout on each insert.
         rv_videos_studio.setHasFixedSize(true)
-        // The 1 is the vertical orientation, so the grid scrolls vertically with columnsCount
-        // spans.
-        rv_videos_studio.layoutManager = StaggeredGridLayoutManager(columnsCount, 1)
+        rv_videos_studio.layoutManager = StaggeredGridLayoutManager(columnsCount, StaggeredGridLayoutManager.VERTICAL)
         rv_videos_studio.itemAnimator = DefaultItemAnimator()
-        rv_videos_studio.addItemDecoration(mDividerItemDecoration)
+        rv_videos_studio.addItemDecoration(itemDecoration)
         rv_videos_studio.adapter = mMyStudioVideoAdapter
     }
 
@@ -134,8 +134,8 @@ class MyStudioActivity : BaseActivity() {
         intent.action = "VIEW_LIST"
         // This passes a snapshot copy, so items added to the list later do not change what the
         // player receives.
-        intent.putExtra("list_status", ArrayList(mListOfTrimmedVideo))
-        intent.putExtra("current_position", position)
+        intent.putExtra(LIST_STATUS, ArrayList(mListOfTrimmedVideo))
+        intent.putExtra(CURRENT_POSITION, position)
         startActivity(intent)
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.Configuration
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -16,6 +15,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.ixlarel.videoaudioeditor.AUDIO_CREATED
+import com.ixlarel.videoaudioeditor.AUDIO_EXTRACT_FAILED
+import com.ixlarel.videoaudioeditor.EVENT_EXTRACT_AUDIO
+import com.ixlarel.videoaudioeditor.EXTRA_DURATION
+import com.ixlarel.videoaudioeditor.EXTRA_EXTRACT_AUDIO
+import com.ixlarel.videoaudioeditor.EXTRA_MEDIA
+import com.ixlarel.videoaudioeditor.EXTRA_VIDEO_PATH
+import com.ixlarel.videoaudioeditor.RC_TRIM
 import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.ads.AdsManager
@@ -48,7 +55,7 @@ class VideoSelectActivity : BaseActivity() {
     // The media query's subscription, disposed with the screen.
     private var mDisposable: Disposable? = null
 
-    private var isExtractVideo: Boolean = false
+    private var isExtractAudio: Boolean = false
 
     companion object {
         /**
@@ -65,7 +72,7 @@ class VideoSelectActivity : BaseActivity() {
          */
         fun intentExtractAudio(activity: Activity) {
             val intent = Intent(activity, VideoSelectActivity::class.java)
-            intent.putExtra("extract_audio", true)
+            intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
             activity.startActivity(intent)
         }
 
@@ -82,7 +89,7 @@ class VideoSelectActivity : BaseActivity() {
         loadBannerAds()
         // The receiver lives from here to onDestroy, so a result sent while this screen is paused
         // still hides the loading overlay and opens the studio.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter("event_extract_audio"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, IntentFilter(EVENT_EXTRACT_AUDIO))
     }
 
     private fun initUI() {
@@ -105,12 +112,12 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     private fun initData() {
-        // Only the presence of the "extract_audio" extra picks audio-extraction mode; its value is
+        // Only the presence of EXTRA_EXTRACT_AUDIO picks audio-extraction mode; its value is
         // never read.
-        if (intent != null && intent.hasExtra("extract_audio")) {
-            isExtractVideo = true
+        if (intent != null && intent.hasExtra(EXTRA_EXTRACT_AUDIO)) {
+            isExtractAudio = true
         } else {
-            isExtractVideo = false
+            isExtractAudio = false
         }
 
         mAlbum = Album.getAllMediaAlbum()
@@ -129,21 +136,19 @@ class VideoSelectActivity : BaseActivity() {
 
         if (action is Media) {
             Log.d(TAG, "Media  = " + action.file.absoluteFile)
-            if (isExtractVideo) {
+            if (isExtractAudio) {
 
                 // One service task runs at a time. While the service is still running, the tap
                 // only shows a wait message and nothing is queued.
                 if (!CommonUtils.isMyServiceRunning(getActivity(), CreateMergeExtractVideoService::class.java)) {
 
-                    // The loading overlay stays visible until the receiver gets "audio_created" or
-                    // "audio_extract_failed".
+                    // The loading overlay stays visible until the receiver gets AUDIO_CREATED or
+                    // AUDIO_EXTRACT_FAILED.
                     group_loading.visibility = View.VISIBLE
 
                     val intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
-                    // The cast selects the Parcelable overload of putExtra so the service receives
-                    // the Media itself.
-                    intent.putExtra("extra_media", action as Parcelable)
-                    intent.putExtra("extract_audio", true)
+                    intent.putExtra(EXTRA_MEDIA, action)
+                    intent.putExtra(EXTRA_EXTRACT_AUDIO, true)
 
                     startService(intent)
                 } else {
@@ -162,10 +167,9 @@ class VideoSelectActivity : BaseActivity() {
     private fun trimVideo(action: Media) {
         val intent = Intent(getActivity(), VideoTrimmerActivity::class.java)
         // The trimmer gets a file path resolved from the content URI, not the URI itself.
-        intent.putExtra("Video_path", FileUtils.getPath(getActivity(), action.uri))
-        intent.putExtra("Duration", action.getDuration())
-        // Request code 101 must match the check in onActivityResult.
-        startActivityForResult(intent, 101);
+        intent.putExtra(EXTRA_VIDEO_PATH, FileUtils.getPath(getActivity(), action.uri))
+        intent.putExtra(EXTRA_DURATION, action.getDuration())
+        startActivityForResult(intent, RC_TRIM);
     }
 
     private fun loadMedias() {
@@ -231,7 +235,7 @@ class VideoSelectActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // A successful trim reloads the list. A cancelled or failed trim leaves it as it is.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RC_TRIM && resultCode == Activity.RESULT_OK) {
             // onNext appends to the adapter, so the list is emptied and the adapter refreshed
             // before reloading. Otherwise every video would appear twice.
             mListOfVideos.clear()
@@ -242,10 +246,10 @@ class VideoSelectActivity : BaseActivity() {
     }
 
     fun columnsCount(): Int {
-        val screenSize = resources.configuration.orientation
+        val orientation = resources.configuration.orientation
         // 3 columns in portrait and 4 in any other orientation. The same count feeds the spacing
         // decoration so the gaps line up with the spans.
-        return if (screenSize == Configuration.ORIENTATION_PORTRAIT) 3 else 4
+        return if (orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 4
     }
 
     private fun loadBannerAds() {
@@ -289,10 +293,10 @@ class VideoSelectActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent?) {
 
             if (intent != null) {
-                if (intent.hasExtra("audio_extract_failed")) {
+                if (intent.hasExtra(AUDIO_EXTRACT_FAILED)) {
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_has_no_audio_stream))
-                } else if (intent.hasExtra("audio_created")) {
+                } else if (intent.hasExtra(AUDIO_CREATED)) {
 
                     group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_audio_extracted_from_video))
