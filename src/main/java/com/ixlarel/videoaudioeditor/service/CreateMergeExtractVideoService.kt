@@ -92,7 +92,6 @@ class CreateMergeExtractVideoService : Service() {
                 mListOfSelectedVideos = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)
                 val mFFmpeg = FFmpeg.getInstance(this)
                 if (mFFmpeg.isSupported) {
-                    val temp = intent.extras!!.get(SELECTED_AUDIO) as Media
                     val title = resources.getString(R.string.app_name)
                     showNotification(title, "")
                 }
@@ -227,7 +226,7 @@ class CreateMergeExtractVideoService : Service() {
             tmp = File.createTempFile("ffmpeg-list", ".txt")
             writer = BufferedWriter(OutputStreamWriter(FileOutputStream(tmp)))
             inputs.forEach { input ->
-                writer!!.write("file '$input'\n")
+                writer.write("file '$input'\n")
                 Log.d(
                     TAG,
                     "Writing to list file: file '$input'"
@@ -248,7 +247,7 @@ class CreateMergeExtractVideoService : Service() {
             TAG,
             "Wrote list file to " + tmp!!.absolutePath
         )
-        return tmp!!.absolutePath
+        return tmp.absolutePath
     }
 
 

@@ -10,6 +10,10 @@ import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.ixlarel.videoaudioeditor.EXTRA_AUDIO_CUTTER
+import com.ixlarel.videoaudioeditor.EXTRA_AUDIO_STUDIO
+import com.ixlarel.videoaudioeditor.EXTRA_AUDIO_URI
+import com.ixlarel.videoaudioeditor.RC_AUDIO_TRIM
 import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.ads.AdsManager
@@ -68,10 +72,10 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
     private fun initData() {
         // Only the presence of each extra is checked, not its value. With neither extra, the
         // screen works as a picker that returns a result.
-        if (intent != null && intent.hasExtra("extra_audio_cutter")) {
+        if (intent != null && intent.hasExtra(EXTRA_AUDIO_CUTTER)) {
             isCutAudio = true
         }
-        if (intent != null && intent.hasExtra("extra_audio_studio")) {
+        if (intent != null && intent.hasExtra(EXTRA_AUDIO_STUDIO)) {
             isAudioStudio = true
         }
         mAlbum.filterMode = FilterMode.AUDIO
@@ -125,8 +129,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                 // before loading finishes plays nothing.
                 jcplayer.myPlaylist?.let {
                     val audio = it[index]
-                    audio?.let { audioList ->
-                        jcplayer.playAudio(audioList)
+                    audio?.let { jcAudio ->
+                        jcplayer.playAudio(jcAudio)
                         mAudioAdapter.selectedPlayAudio = index
                     }
                 }
@@ -139,7 +143,7 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
     private fun onClickListener(t: Any) {
         if (t is Media) {
             if (isCutAudio) {
-                AudioTrimmerActivity.intent(activity, t, 104)
+                AudioTrimmerActivity.intent(activity, t, RC_AUDIO_TRIM)
             } else if (isAudioStudio) {
                 val alertDialogHelper = AlertDialogHelper(activity)
                 alertDialogHelper.setCallBack(object : AlertDialogHelper.AlertDialogListener {
@@ -151,8 +155,8 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                         } else {
                             jcplayer.myPlaylist?.let {
                                 val audio = it[index]
-                                audio?.let { audioList ->
-                                    jcplayer.playAudio(audioList)
+                                audio?.let { jcAudio ->
+                                    jcplayer.playAudio(jcAudio)
                                     mAudioAdapter.selectedPlayAudio = index
                                 }
                             }
@@ -170,11 +174,10 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                     // index by position, so both follow the removal.
                     override fun onNeutralClick(from: Int) {
                         val index = mListAudioMedia.indexOf(t)
-                        val context = activity
-                        val file = mListAudioMedia[index]
+                        val media = mListAudioMedia[index]
 
-                        val filePath = RealPathUtil.getPathFromUri(activity, file.uri)
-                        StorageHelper.deleteFile(context, File(filePath))
+                        val filePath = RealPathUtil.getPathFromUri(activity, media.uri)
+                        StorageHelper.deleteFile(activity, File(filePath))
 
                         mListAudioMedia.removeAt(index)
                         jcAudios.removeAll { it.path == filePath }
@@ -197,9 +200,9 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
                                                     getString(R.string.action_delete))
             } else {
                 // Picker mode returns the value of FileUtils.getPath for the media URI under
-                // "audio_uri" with RESULT_OK, then closes.
+                // EXTRA_AUDIO_URI with RESULT_OK, then closes.
                 val returnIntent = Intent()
-                returnIntent.putExtra("audio_uri", FileUtils.getPath(activity, t.uri))
+                returnIntent.putExtra(EXTRA_AUDIO_URI, FileUtils.getPath(activity, t.uri))
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
             }
@@ -382,13 +385,13 @@ class AudioSelectActivity : BaseActivity(), OnInvalidPathListener, JcPlayerManag
 
         fun intentAudioCutter(activity: Activity) {
             val intent = Intent(activity, AudioSelectActivity::class.java)
-            intent.putExtra("extra_audio_cutter", true)
+            intent.putExtra(EXTRA_AUDIO_CUTTER, true)
             activity.startActivity(intent)
         }
 
         fun intentAudioStudioActivity(activity: Activity) {
             val intent = Intent(activity, AudioSelectActivity::class.java)
-            intent.putExtra("extra_audio_studio", true)
+            intent.putExtra(EXTRA_AUDIO_STUDIO, true)
             activity.startActivity(intent)
         }
     }

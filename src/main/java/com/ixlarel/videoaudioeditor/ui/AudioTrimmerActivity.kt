@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaRecorder
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 
 import com.deep.videotrimmer.utils.FileUtils
@@ -102,7 +101,7 @@ class AudioTrimmerActivity : BaseActivity() {
 
         fun intent(activity: Activity, media: Media, requestCode: Int) {
             val intent = Intent(activity, AudioTrimmerActivity::class.java)
-            intent.putExtra(EXTRA_MEDIA, media as Parcelable)
+            intent.putExtra(EXTRA_MEDIA, media)
             activity.startActivityForResult(intent, requestCode)
         }
     }

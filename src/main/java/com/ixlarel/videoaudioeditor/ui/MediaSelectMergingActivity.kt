@@ -10,14 +10,17 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
-import android.widget.TextView
 
-import androidx.constraintlayout.widget.Group
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.ixlarel.videoaudioeditor.ACTION_CREATE_VIDEO
+import com.ixlarel.videoaudioeditor.EVENT_MERGE_VIDEO
+import com.ixlarel.videoaudioeditor.LIST_VIDEO
+import com.ixlarel.videoaudioeditor.VIDEO_CREATED
+import com.ixlarel.videoaudioeditor.VIDEO_CREATE_FAILED
 import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.fileexplorer.filter.FilterMode
@@ -67,7 +70,7 @@ class MediaSelectMergingActivity : BaseActivity() {
             val intent = Intent(basActivity, MediaSelectMergingActivity::class.java)
             // The key is checked with hasExtra in initData, so any value switches the screen to
             // picture mode.
-            intent.putExtra("action_create_video", true)
+            intent.putExtra(ACTION_CREATE_VIDEO, true)
             basActivity.startActivity(intent)
         }
     }
@@ -84,12 +87,12 @@ class MediaSelectMergingActivity : BaseActivity() {
         // Registered from here to onDestroy, so a merge result sent while this screen is paused
         // is still handled.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
-                IntentFilter("Merge_video"))
+                IntentFilter(EVENT_MERGE_VIDEO))
     }
 
     private fun initData() {
         // Only the presence of the extra is checked, not its value.
-        if (intent != null && intent.hasExtra("action_create_video")) {
+        if (intent != null && intent.hasExtra(ACTION_CREATE_VIDEO)) {
             isCreateVideoFromPicture = true
             // In picture mode the album is filtered to images; otherwise it keeps its default
             // filter.
@@ -176,9 +179,9 @@ class MediaSelectMergingActivity : BaseActivity() {
     private fun setMsgText() {
         // The hint is visible only while nothing is selected.
         if (mListOfSelectedMedia.size > 0) {
-            (txt_message_select_video as TextView).visibility = View.GONE
+            txt_message_select_video.visibility = View.GONE
         } else {
-            (txt_message_select_video as TextView).visibility = View.VISIBLE
+            txt_message_select_video.visibility = View.VISIBLE
         }
     }
 
@@ -209,7 +212,7 @@ class MediaSelectMergingActivity : BaseActivity() {
         rv_selected_videos.adapter = mSelectedVideoAdapter
 
         if (isCreateVideoFromPicture) {
-            (txt_message_select_video as TextView).setText(R.string.msg_please_select_image_make_videos)
+            txt_message_select_video.setText(R.string.msg_please_select_image_make_videos)
         }
     }
 
@@ -224,7 +227,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         val intent = Intent(getActivity(), VideoEditActivity::class.java)
                         // A copy of the selection is passed, so the extra doesn't share the list
                         // that later taps keep changing.
-                        intent.putExtra("list_video", ArrayList(mListOfSelectedMedia))
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia))
                         startActivity(intent)
                         finish()
                     } else {
@@ -235,7 +238,7 @@ class MediaSelectMergingActivity : BaseActivity() {
                         group_loading.visibility = View.VISIBLE
                         findViewById<FloatingActionButton>(com.ct.video.audio.editor.R.id.fab_merge_videos).visibility = View.GONE
                         val intent = Intent(getActivity(), CreateMergeExtractVideoService::class.java)
-                        intent.putExtra("list_video", ArrayList(mListOfSelectedMedia))
+                        intent.putExtra(LIST_VIDEO, ArrayList(mListOfSelectedMedia))
                         startService(intent)
                     } else {
                         CommonUtils.showToast(getActivity(), getString(R.string.msg_please_select_more_than_two_videos))
@@ -340,18 +343,18 @@ class MediaSelectMergingActivity : BaseActivity() {
         super.onPause()
 
     }
-    // Only broadcasts with the action Merge_video reach this receiver. On failure the loading
+    // Only broadcasts with the action EVENT_MERGE_VIDEO reach this receiver. On failure the loading
     // group is hidden and the button comes back so the user can retry. On success it opens the
     // studio screen and closes this one.
     val mMessageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
-                if (intent.hasExtra("video_created_failed")) {
-                    (group_loading as Group).visibility = View.GONE
+                if (intent.hasExtra(VIDEO_CREATE_FAILED)) {
+                    group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_merging_failed))
                     fab_merge_videos.visibility = View.VISIBLE
-                } else if (intent.hasExtra("video_created")) {
-                    (group_loading as Group).visibility = View.GONE
+                } else if (intent.hasExtra(VIDEO_CREATED)) {
+                    group_loading.visibility = View.GONE
                     CommonUtils.showToast(getActivity(), getString(R.string.msg_video_merging_success))
                     MyStudioActivity.intent(getActivity())
                     finish()

@@ -13,6 +13,9 @@ import android.view.ViewStub
 
 import androidx.core.content.FileProvider
 
+import com.ixlarel.videoaudioeditor.EXTRA_AUDIO_URI
+import com.ixlarel.videoaudioeditor.LIST_VIDEO
+import com.ixlarel.videoaudioeditor.RC_SELECT_AUDIO
 import com.ixlarel.videoaudioeditor.BaseActivity
 import com.ixlarel.videoaudioeditor.R
 import com.ixlarel.videoaudioeditor.ads.AdsManager
@@ -81,7 +84,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
             R.id.movie_filter_txt -> onFilterClick()
             R.id.movie_transfer_txt -> onTransferClick()
             R.id.movie_music_txt -> {
-                AudioSelectActivity.intent(getActivity(), 102)
+                AudioSelectActivity.intent(getActivity(), RC_SELECT_AUDIO)
             }
             R.id.movie_next -> {
                 saveVideo()
@@ -91,10 +94,10 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
     }
 
     private fun getPictureToCreateVideo() {
-        // Each picked Media uri is turned into a file path; without the "list_video" extra, no
+        // Each picked Media uri is turned into a file path; without the LIST_VIDEO extra, no
         // photos are loaded.
-        if (intent != null && intent.hasExtra("list_video")) {
-            val list = intent.getParcelableArrayListExtra<Media>("list_video")
+        if (intent != null && intent.hasExtra(LIST_VIDEO)) {
+            val list = intent.getParcelableArrayListExtra<Media>(LIST_VIDEO)
             val mOtherPictureList = ArrayList<String>()
             for (media in list) {
                 mOtherPictureList.add(FileUtils.getPath(getActivity(), media.uri))
@@ -157,7 +160,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         // A ViewStub can be inflated only once, so the menu view is cached and later clicks reuse
         // it. It starts out GONE and is shown through show().
         if (mFilterView == null) {
-            val view = (findViewById<View>(R.id.movie_menu_filter_stub) as ViewStub).inflate()
+            val view = findViewById<ViewStub>(R.id.movie_menu_filter_stub).inflate()
             mFilterView = view as MovieFilterView
             mFilterView?.let {
                 it.visibility = View.GONE
@@ -176,7 +179,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
 
     fun onTransferClick() {
         if (mTransferView == null) {
-            val view = (findViewById<View>(R.id.movie_menu_transfer_stub) as ViewStub).inflate()
+            val view = findViewById<ViewStub>(R.id.movie_menu_transfer_stub).inflate()
             mTransferView = view as MovieTransferView
             mTransferView?.let {
                 it.visibility = View.GONE
@@ -297,12 +300,12 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 102 matches the request code passed to AudioSelectActivity. The "audio_uri" extra holds
+        // RC_SELECT_AUDIO is the code passed to AudioSelectActivity. Its EXTRA_AUDIO_URI extra holds
         // a file path and is wrapped with Uri.fromFile. mMusicUri is stored so that later photo
         // picks and saves reuse the track.
-        if (requestCode == 102) {
-            if (data != null && data.hasExtra("audio_uri")) {
-                val audioPath = data.getStringExtra("audio_uri")
+        if (requestCode == RC_SELECT_AUDIO) {
+            if (data != null && data.hasExtra(EXTRA_AUDIO_URI)) {
+                val audioPath = data.getStringExtra(EXTRA_AUDIO_URI)
                 val uri = Uri.fromFile(File(audioPath))
                 mMusicUri = uri
                 if (uri != null) {
@@ -389,8 +392,7 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         // name. Locale.ENGLISH keeps the digits ASCII whatever the device locale.
         val outPutFileName = String.format(getString(R.string.app_name) + "_movie_%s.mp4",
                 SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ENGLISH).format(System.currentTimeMillis()))
-        val futureStudioIconFile = File(outPutFolder, outPutFileName)
-        return futureStudioIconFile
+        return File(outPutFolder, outPutFileName)
     }
 
 
@@ -401,7 +403,6 @@ class VideoEditActivity : BaseActivity(), IMovieTimer.MovieListener, View.OnClic
         // activity finishes at once.
         if (mInterstitialAd.isLoaded) {
 
-            val mInterstitialAd = AdsManager.getmInterstitialAd(getActivity())
             mInterstitialAd.adListener = object : AdListener() {
                 override fun onAdClosed() {
                     super.onAdClosed()

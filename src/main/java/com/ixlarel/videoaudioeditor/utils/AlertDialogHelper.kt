@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 
 class AlertDialogHelper(val mActivity: Activity) {
     var alertDialog: AlertDialog? = null
-    private var callBack: AlertDialogHelper.AlertDialogListener? = null
+    private var callBack: AlertDialogListener? = null
     fun setCallBack(listener: AlertDialogListener?) { callBack = listener }
 
     interface AlertDialogListener {
@@ -37,7 +37,7 @@ class AlertDialogHelper(val mActivity: Activity) {
             // passed back so one listener can tell dialogs apart.
             builder.setPositiveButton(
                 positive
-            ) { dialog, id ->
+            ) { _, _ ->
                 if (callBack != null)
                     callBack!!.onPositiveClick(from)
                 if (alertDialog != null)
