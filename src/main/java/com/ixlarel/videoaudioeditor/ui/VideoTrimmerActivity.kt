@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_trimmer.*
 import java.io.File
 
 /**
- * Cuts the video of "Video_path" between the start and end the user gives, in seconds, into the
+ * Cuts the video of EXTRA_VIDEO_PATH between the start and end the user gives, in seconds, into the
  * app's main folder, and returns RESULT_OK; Cancel returns without a file.
  */
 class VideoTrimmerActivity : BaseActivity() {

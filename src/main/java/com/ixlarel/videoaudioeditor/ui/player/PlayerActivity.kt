@@ -11,7 +11,7 @@ import com.ixlarel.videoaudioeditor.fileexplorer.model.Media
 import kotlinx.android.synthetic.main.activity_player.*
 
 /**
- * Plays the video at "current_position" of "list_status", with previous and next through the list.
+ * Plays the video at CURRENT_POSITION of LIST_STATUS, with previous and next through the list.
  */
 class PlayerActivity : BaseActivity() {
 
